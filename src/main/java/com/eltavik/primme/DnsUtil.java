@@ -1,0 +1,21 @@
+package com.eltavik.primme;
+
+public class DnsUtil {
+
+    public static String pegarSomenteTenant(String tenant){
+        if(tenant==null || tenant.isEmpty()){
+            return null;
+        }
+
+        if(tenant.contains(".")==false){
+            return tenant;
+        }
+
+        tenant = tenant.replace(".api.timeclock.example","");
+        tenant = tenant.replace(".timeclock.example","");
+        tenant = tenant.replace("api.","");
+        tenant = tenant.replace("https://","");
+        tenant = tenant.replace("http://","");
+        return tenant;
+    }
+}

@@ -1,0 +1,86 @@
+package com.eltavik.primme.rest;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.eltavik.primme.DnsUtil;
+import com.eltavik.primme.common.IPrefs_;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiRest {
+    IPrefs_ myPrefs;
+
+
+    public String getURLSIPE() {
+        return "https://" +
+                DnsUtil.pegarSomenteTenant(myPrefs.endereco_servidor().get()) +
+                ".api.eltavik.com";
+    }
+
+    /**
+     * Value for the x-tenant header: the second dot-separated segment when there is a dot, e.g.
+     * "a.b.c" gives "b". Any exception gives an empty header.
+     */
+    private String getTenant() {
+        try {
+            String endereco_servidor = DnsUtil.pegarSomenteTenant(myPrefs.endereco_servidor().get());
+            return endereco_servidor.contains(".") ? endereco_servidor.split("\\.")[1] : endereco_servidor;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private Retrofit retrofit;
+    private Gson gson;
+    private OkHttpClient httpClient;
+
+
+    /**
+     * Builds a new client on every call, so token, tenant and URL come from the preferences as
+     * they are now.
+     */
+    public Retrofit getRetrofit() {
+        final String token = myPrefs.app_id().get(), empresa = getTenant();
+        final String URL_SIPE = getURLSIPE();
+
+        // Cria o cliente REST... gson formato data...
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+
+        // Connect and read both time out after two minutes.
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .readTimeout(2, TimeUnit.MINUTES)
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // Every request carries the device token and the tenant; method and body
+                        // stay as they were.
+                        Request original = chain.request();
+                        Request request = original.newBuilder()
+                                .header("Authorization", "Device " + token)
+                                .header("x-tenant", empresa)
+                                .method(original.method(), original.body())
+                                .build();
+                        return chain.proceed(request);
+                    }
+                })
+                .build();
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl(URL_SIPE)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(httpClient)
+                .build();
+
+        return retrofit;
+    }
+}
