@@ -11,8 +11,8 @@ public class DnsUtil {
             return tenant;
         }
 
-        tenant = tenant.replace(".api.timeclock.example","");
-        tenant = tenant.replace(".timeclock.example","");
+        tenant = tenant.replace(".api.eltavik.com","");
+        tenant = tenant.replace(".eltavik.com","");
         tenant = tenant.replace("api.","");
         tenant = tenant.replace("https://","");
         tenant = tenant.replace("http://","");

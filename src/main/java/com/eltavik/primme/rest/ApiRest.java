@@ -20,10 +20,14 @@ public class ApiRest {
     IPrefs_ myPrefs;
 
 
+    /**
+     * The system property sipe.url, when set (e.g. http://127.0.0.1:8080/), replaces the server's
+     * address.
+     */
     public String getURLSIPE() {
-        return "https://" +
+        return System.getProperty("sipe.url", "https://" +
                 DnsUtil.pegarSomenteTenant(myPrefs.endereco_servidor().get()) +
-                ".api.eltavik.com";
+                ".api.eltavik.com");
     }
 
     /**
