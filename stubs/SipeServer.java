@@ -18,10 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -49,54 +47,47 @@ public class SipeServer {
     }
 
     static void atender(HttpExchange ex) throws IOException {
-        try {
-            String caminho = ex.getRequestURI().getPath();
-            String tenant = String.valueOf(ex.getRequestHeaders().getFirst("x-tenant"));
-            String autorizacao = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
-            String[] dispositivo = dispositivos.get(tenant + "|" + autorizacao.replaceFirst("^Device ", ""));
-            boolean ativo = dispositivo != null && dispositivo[3].equals("true");
+        String caminho = ex.getRequestURI().getPath();
+        String tenant = String.valueOf(ex.getRequestHeaders().getFirst("x-tenant"));
+        String autorizacao = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        String[] dispositivo = dispositivos.get(tenant + "|" + autorizacao.replaceFirst("^Device ", ""));
+        boolean ativo = dispositivo != null && dispositivo[3].equals("true");
 
-            if (caminho.equals("/auth/device/")) {
-                String token = new String(partes(ex).getOrDefault("token", new byte[0]), StandardCharsets.UTF_8);
-                String[] pedido = dispositivos.get(tenant + "|" + token);
-                if (pedido == null) responder(ex, 404, "{\"detail\":\"Not found.\"}");
-                else if (!pedido[3].equals("true")) responder(ex, 403, "{\"detail\":\"Dispositivo desativado.\"}");
-                else responder(ex, 200, dispositivoJson(ex, pedido));
-            } else if (caminho.startsWith("/logo/")) {
-                String[] dono = dispositivos.get(caminho.substring(6).replace('/', '|'));
-                if (dono == null || dono[8].isEmpty()) responder(ex, 404, "");
-                else responder(ex, 200, Files.readAllBytes(pasta.resolve(dono[8])));
-            } else if (caminho.equals("/dispositivos/ping/")) {
-                if (!ativo) responder(ex, 403, "{\"detail\":\"Acesso negado.\"}");
-                else responder(ex, 200, dispositivoJson(ex, dispositivo));
-            } else if (caminho.equals("/pontos/registrar_android/")) {
-                Map<String, byte[]> partes = partes(ex);
-                String matricula = texto(partes, "colaborador");
-                String[] colaborador = colaboradores.get(tenant + "|" + matricula);
-                if (!ativo) responder(ex, 403, "{\"detail\":\"Acesso negado.\"}");
-                else if (colaborador == null || !colaborador[5].equals("true")) responder(ex, 400, "{\"colaborador\":[\"Colaborador inválido.\"]}");
-                else {
-                    System.out.println("ponto tenant=" + tenant + " matricula=" + matricula + " datahora=" + texto(partes, "datahora")
-                            + " foto=" + (partes.containsKey("foto") ? partes.get("foto").length + " bytes" : "nenhuma")
-                            + " latitude=" + texto(partes, "latitude") + " longitude=" + texto(partes, "longitude"));
-                    responder(ex, 201, colaboradorJson(colaborador));
-                }
-            } else if (caminho.equals("/colaboradores/")) {
-                String consulta = String.valueOf(ex.getRequestURI().getQuery());
-                List<String> lista = new ArrayList<>();
-                for (String[] colaborador : colaboradores.values())
-                    if (colaborador[1].equals(tenant) && consulta.equals("matricula=" + colaborador[2])) lista.add(colaboradorJson(colaborador));
-                responder(ex, 200, "[" + String.join(",", lista) + "]");
-            } else if (caminho.equals("/datahora/")) {
-                SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-                formato.setTimeZone(TimeZone.getTimeZone("UTC"));
-                responder(ex, 200, "{\"datahora\":\"" + formato.format(new Date()) + "\"}");
-            } else {
-                responder(ex, 404, "{\"detail\":\"Not found.\"}");
+        if (caminho.equals("/auth/device/")) {
+            String token = new String(partes(ex).getOrDefault("token", new byte[0]), StandardCharsets.UTF_8);
+            String[] pedido = dispositivos.get(tenant + "|" + token);
+            if (pedido == null) responder(ex, 404, "{\"detail\":\"Not found.\"}");
+            else if (!pedido[3].equals("true")) responder(ex, 403, "{\"detail\":\"Dispositivo desativado.\"}");
+            else responder(ex, 200, dispositivoJson(ex, pedido));
+        } else if (caminho.startsWith("/logo/")) {
+            String[] dono = dispositivos.get(caminho.substring(6).replace('/', '|'));
+            if (dono == null || dono[8].isEmpty()) responder(ex, 404, "");
+            else responder(ex, 200, Files.readAllBytes(pasta.resolve(dono[8])));
+        } else if (caminho.equals("/dispositivos/ping/")) {
+            if (!ativo) responder(ex, 403, "{\"detail\":\"Acesso negado.\"}");
+            else responder(ex, 200, dispositivoJson(ex, dispositivo));
+        } else if (caminho.equals("/pontos/registrar_android/")) {
+            Map<String, byte[]> partes = partes(ex);
+            String matricula = texto(partes, "colaborador");
+            String[] colaborador = colaboradores.get(tenant + "|" + matricula);
+            if (!ativo) responder(ex, 403, "{\"detail\":\"Acesso negado.\"}");
+            else if (colaborador == null || !colaborador[5].equals("true")) responder(ex, 400, "{\"colaborador\":[\"Colaborador inválido.\"]}");
+            else {
+                System.out.println("ponto tenant=" + tenant + " matricula=" + matricula + " datahora=" + texto(partes, "datahora")
+                        + " foto=" + (partes.containsKey("foto") ? partes.get("foto").length + " bytes" : "nenhuma")
+                        + " latitude=" + texto(partes, "latitude") + " longitude=" + texto(partes, "longitude"));
+                responder(ex, 201, colaboradorJson(colaborador));
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            responder(ex, 500, "");
+        } else if (caminho.equals("/colaboradores/")) {
+            String matricula = String.valueOf(ex.getRequestURI().getQuery()).replaceFirst("^matricula=", "");
+            String[] colaborador = colaboradores.get(tenant + "|" + matricula);
+            responder(ex, 200, colaborador == null ? "[]" : "[" + colaboradorJson(colaborador) + "]");
+        } else if (caminho.equals("/datahora/")) {
+            SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            formato.setTimeZone(TimeZone.getTimeZone("UTC"));
+            responder(ex, 200, "{\"datahora\":\"" + formato.format(new Date()) + "\"}");
+        } else {
+            responder(ex, 404, "{\"detail\":\"Not found.\"}");
         }
     }
 

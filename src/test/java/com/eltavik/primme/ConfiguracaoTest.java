@@ -3,6 +3,7 @@ package com.eltavik.primme;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class ConfiguracaoTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(classe, intent).setup().get();
-        aguardar(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
