@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 
 import com.eltavik.primme.ServidorSipe;
 import com.eltavik.primme.common.IPrefs_;
@@ -80,8 +81,9 @@ public class SyncServiceTest {
     }
 
     private int iniciar() {
-        servico = Robolectric.buildService(SyncService_.class, SyncService_.intent(app).get()).create();
-        return servico.get().onStartCommand(SyncService_.intent(app).get(), 0, 1);
+        Intent intent = SyncService_.intent(app).get();
+        servico = Robolectric.buildService(SyncService_.class, intent).create();
+        return servico.get().onStartCommand(intent, 0, 1);
     }
 
     @Test
