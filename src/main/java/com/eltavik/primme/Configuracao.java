@@ -81,7 +81,7 @@ public class Configuracao extends AppCompatActivity {
      * This is static, so it is shared by every instance. It keeps a second download from starting
      * while one is still running.
      */
-    private static boolean BAIXANDO_CONFIGURACAO;
+    private static volatile boolean BAIXANDO_CONFIGURACAO;
 
     ProgressDialog progressDialog;
 
@@ -139,10 +139,12 @@ public class Configuracao extends AppCompatActivity {
     @Background
     void downloadConfiguracao() {
         // If a download is already running, the click is ignored.
-        if (BAIXANDO_CONFIGURACAO)
-            return;
+        synchronized (Configuracao.class) {
+            if (BAIXANDO_CONFIGURACAO)
+                return;
 
-        BAIXANDO_CONFIGURACAO = true;
+            BAIXANDO_CONFIGURACAO = true;
+        }
 
         // Validar entradas
         if (edtTenant.getText().toString().trim().isEmpty()) {
@@ -211,6 +213,7 @@ public class Configuracao extends AppCompatActivity {
             exibirMensagem("Erro: " + e.getMessage());
             Log.e(TAG, e.getMessage());
         } catch (IOException e) {
+            exibirMensagem("Não foi possível efetuar o download dos dados do dispositivo. " + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,6 +235,7 @@ public class Configuracao extends AppCompatActivity {
             retrofit2.Response<ResponseBody> response = service.getLogo(logoUrl).execute();
             InputStream inputStream = response.body().byteStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             createLogoImageFile(bitmap);
 
         } catch (ConnectException e) {
@@ -253,9 +257,12 @@ public class Configuracao extends AppCompatActivity {
 
     /**
      * Always writes to the app's internal files directory as logo.png, replacing any earlier file.
-     * The path is stored before the write, and the method returns false if the write fails.
+     * The path is stored before the write, and the method returns false if the write fails. A logo
+     * that could not be decoded (null) changes nothing and returns false.
      */
     public boolean createLogoImageFile(Bitmap bm) {
+        if (bm == null)
+            return false;
 
         File mypath = new File(getFilesDir() + "");
         String caminhoLogo = mypath.getPath() + File.separator + "logo.png";
@@ -272,7 +279,12 @@ public class Configuracao extends AppCompatActivity {
             fos.close();
             return true;
         } catch (IOException ioe) {
-            Toast.makeText(getApplicationContext(), "There was a problem saving the createLogoImageFile...", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "There was a problem saving the createLogoImageFile...", Toast.LENGTH_SHORT).show();
+                }
+            });
             return false;
         }
     }

@@ -80,12 +80,11 @@ public class PontoAdapter extends BaseAdapter {
                 }
             }
 
-            ((TextView) convertView.findViewById(R.id.nome)).setText(ponto.getColaborador().getNome());
-            // This only logs. Formatting below still reads getDatahora.
+            ((TextView) convertView.findViewById(R.id.nome)).setText(ponto.getColaborador() == null ? null : ponto.getColaborador().getNome());
             if (ponto.getDatahora() == null){
                 MainActivity.escreverLog(convertView.getContext(),"PontoAdapter.java: dataHora NULO");
             }
-            ((TextView) convertView.findViewById(R.id.datahora)).setText(new SimpleDateFormat("HH:mm:ss").format(ponto.getDatahora().getTime()));
+            ((TextView) convertView.findViewById(R.id.datahora)).setText(ponto.getDatahora() == null ? null : new SimpleDateFormat("HH:mm:ss").format(ponto.getDatahora().getTime()));
             MainActivity.escreverLog(convertView.getContext(),"PontoAdapter.java: setando latitude e longitude");
             ((TextView) convertView.findViewById(R.id.latitude)).setText(String.valueOf(ponto.getLatitude()));
             ((TextView) convertView.findViewById(R.id.longitude)).setText(String.valueOf(ponto.getLongitude()));
@@ -99,8 +98,8 @@ public class PontoAdapter extends BaseAdapter {
                 Bitmap thumb = BitmapFactory.decodeFile(pat);
                 ((ImageView) convertView.findViewById(R.id.foto)).setImageBitmap(thumb);
             } else {
-                // Without a photo the ImageView keeps whatever image the recycled row held.
                 MainActivity.escreverLog(convertView.getContext(),"PontoAdapter.java: ponto FOTO NULA");
+                ((ImageView) convertView.findViewById(R.id.foto)).setImageBitmap(null);
             }
         } else {
             MainActivity.escreverLog(convertView.getContext(),"PontoAdapter.java: ponto NULO");

@@ -2,10 +2,19 @@ package com.eltavik.primme.rest;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.eltavik.primme.DnsUtil;
 import com.eltavik.primme.common.IPrefs_;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -57,7 +66,24 @@ public class ApiRest {
         final String URL_SIPE = getURLSIPE();
 
         // Cria o cliente REST... gson formato data...
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+        // As datas vão e vêm em UTC, como diz o 'Z' do formato.
+        final SimpleDateFormat formatoData = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        formatoData.setTimeZone(TimeZone.getTimeZone("UTC"));
+        gson = new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
+            @Override
+            public void write(JsonWriter out, Date data) throws IOException {
+                out.value(formatoData.format(data));
+            }
+
+            @Override
+            public Date read(JsonReader in) throws IOException {
+                try {
+                    return formatoData.parse(in.nextString());
+                } catch (ParseException e) {
+                    throw new JsonSyntaxException(e);
+                }
+            }
+        }.nullSafe()).create();
 
         // Connect and read both time out after two minutes.
         httpClient = new OkHttpClient.Builder()

@@ -166,7 +166,8 @@ public class SyncService extends Service {
 
                                             }
                                         } catch (Exception e) {
-                                            ponto.delete();
+                                            // Sem a foto, o ponto segue sem ela e só sai da fila com o 201.
+                                            foto = null;
                                         }
                                         // The employee is identified only by matricula, sent as
                                         // plain text.

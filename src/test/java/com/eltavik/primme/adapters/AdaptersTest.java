@@ -1,6 +1,7 @@
 package com.eltavik.primme.adapters;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,12 @@ public class AdaptersTest {
         assertNotNull(((ImageView) linha.findViewById(R.id.foto)).getDrawable());
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "log.txt").toPath()), "UTF-8");
         assertTrue(log, log.matches("(?s)\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d PontoAdapter.java: getView\n.*colaboradorBruno Lima\n.*"));
+
+        // A point with no colaborador, time or photo, bound to the same row: nothing of the last one stays.
+        pontos.set(0, new Ponto());
+        adapter.getView(0, linha, null);
+        assertEquals("", texto(linha, R.id.nome));
+        assertEquals("", texto(linha, R.id.datahora));
+        assertNull(((BitmapDrawable) ((ImageView) linha.findViewById(R.id.foto)).getDrawable()).getBitmap());
     }
 }

@@ -4,13 +4,21 @@ import com.eltavik.primme.ServidorSipe;
 import com.eltavik.primme.common.IPrefs_;
 import com.eltavik.primme.domain.Colaborador;
 
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Retrofit;
+
+import java.lang.annotation.Annotation;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -47,6 +55,24 @@ public class RestTest {
         SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         formato.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertTrue(datahora, Math.abs(formato.parse(datahora).getTime() - System.currentTimeMillis()) < 60000);
+    }
+
+    /** Dates cross the client's Gson in UTC, whatever the device's zone. */
+    @Test
+    public void datasEmUtc() throws Exception {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            Retrofit retrofit = apiRest.getRetrofit();
+            Date data = (Date) retrofit.responseBodyConverter(Date.class, new Annotation[0])
+                    .convert(ResponseBody.create(null, "\"2026-01-02T08:05:09Z\""));
+            assertEquals(1767341109000L, data.getTime());
+            Buffer corpo = new Buffer();
+            ((RequestBody) retrofit.requestBodyConverter(Date.class, new Annotation[0], new Annotation[0]).convert(data)).writeTo(corpo);
+            assertEquals("\"2026-01-02T08:05:09Z\"", corpo.readUtf8());
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     /** The full address typed as the tenant names the same tenant, and the server's own address. */

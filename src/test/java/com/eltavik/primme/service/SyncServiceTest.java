@@ -112,4 +112,16 @@ public class SyncServiceTest {
         prefs.configurado().put(false);
         assertEquals(Service.START_STICKY, iniciar());
     }
+
+    /** A point whose photo path is missing is sent without it, and a refusal keeps it. */
+    @Test
+    public void pontoSemFotoFicaNaRecusa() throws Exception {
+        Ponto ponto = guardar(103);
+        ponto.setFoto(null);
+        ponto.save();
+        iniciar();
+        NotificationManager notificacoes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        aguardar(() -> shadowOf(notificacoes).getNotification(1) != null);
+        assertEquals(1, Ponto.count(Ponto.class));
+    }
 }
