@@ -166,8 +166,7 @@ public class SyncService extends Service {
 
                                             }
                                         } catch (Exception e) {
-                                            // Sem a foto, o ponto segue sem ela e só sai da fila com o 201.
-                                            foto = null;
+                                            // Sem a foto (foto segue nula), o ponto vai sem ela e só sai da fila com o 201.
                                         }
                                         // The employee is identified only by matricula, sent as
                                         // plain text.
