@@ -63,10 +63,10 @@ public class LinhaLogAdapter extends BaseAdapter {
             // Inflate only when no recycled row is offered.
             convertView = this.inflater.inflate(R.layout.lista_log_item,parent, false);
         }
-        LogLinha logs = this.logs.get(position);
+        LogLinha logLinha = this.logs.get(position);
         // A null entry leaves the recycled row's previous text in place.
-        if (logs != null) {
-            ((TextView) convertView.findViewById(R.id.linha)).setText(logs.getLinha());
+        if (logLinha != null) {
+            ((TextView) convertView.findViewById(R.id.linha)).setText(logLinha.getLinha());
         }
         return convertView;
     }
