@@ -94,8 +94,7 @@ public class PontoAdapter extends BaseAdapter {
             // returns null if it cannot decode, which clears the ImageView.
             if (ponto.getFoto() != null){
                 MainActivity.escreverLog(convertView.getContext(),"PontoAdapter.java: ponto diferente de NULO");
-                String pat = ponto.getFoto();
-                Bitmap thumb = BitmapFactory.decodeFile(pat);
+                Bitmap thumb = BitmapFactory.decodeFile(ponto.getFoto());
                 ((ImageView) convertView.findViewById(R.id.foto)).setImageBitmap(thumb);
             } else {
                 MainActivity.escreverLog(convertView.getContext(),"PontoAdapter.java: ponto FOTO NULA");
