@@ -232,7 +232,7 @@ public class Configuracao extends AppCompatActivity {
 
             PontoService service = apiRest.getRetrofit().create(PontoService.class);
 
-            retrofit2.Response<ResponseBody> response = service.getLogo(logoUrl).execute();
+            Response<ResponseBody> response = service.getLogo(logoUrl).execute();
             InputStream inputStream = response.body().byteStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
@@ -264,8 +264,7 @@ public class Configuracao extends AppCompatActivity {
         if (bm == null)
             return false;
 
-        File mypath = new File(getFilesDir() + "");
-        String caminhoLogo = mypath.getPath() + File.separator + "logo.png";
+        String caminhoLogo = getFilesDir().getPath() + File.separator + "logo.png";
 
         File filelogo = new File(caminhoLogo);
 
