@@ -63,7 +63,6 @@ public class ApiRest {
      */
     public Retrofit getRetrofit() {
         final String token = myPrefs.app_id().get(), empresa = getTenant();
-        final String URL_SIPE = getURLSIPE();
 
         // Cria o cliente REST... gson formato data...
         // As datas vão e vêm em UTC, como diz o 'Z' do formato.
@@ -106,7 +105,7 @@ public class ApiRest {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(URL_SIPE)
+                .baseUrl(getURLSIPE())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)
                 .build();
