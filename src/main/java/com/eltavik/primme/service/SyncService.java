@@ -299,11 +299,6 @@ public class SyncService extends Service {
         Map<String, String> dados = new HashMap<String, String>();
         dados.put("message", erro);
 
-        // fim da metrica
-        Map<String, Double> metricas = new HashMap<>();
-
-        metricas.put("time", 1.0);
-
         Analytics.trackEvent("SYNC_ERROR", dados);
     }
 
